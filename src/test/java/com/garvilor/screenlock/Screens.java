@@ -22,7 +22,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Drives the app as a user does: draws patterns, taps keypad cells, picks menu items. */
@@ -116,13 +115,6 @@ final class Screens {
         return null;
     }
 
-    static List<Intent> startedActivities() {
-        List<Intent> intents = new ArrayList<>();
-        for (Intent intent = nextActivity(); intent != null; intent = nextActivity()) {
-            intents.add(intent);
-        }
-        return intents;
-    }
 
     private Screens() {
     }
