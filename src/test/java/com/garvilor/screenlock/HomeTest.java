@@ -27,10 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    private static final int[] SWATCHES = {R.drawable.bg00, R.drawable.bg_theme_2, R.drawable.bg_theme_3,
-            R.drawable.bg_theme_5, R.drawable.bg_theme_6, R.drawable.bg_theme_7, R.drawable.bg_theme_8,
-            R.drawable.bg_theme_9};
-
     private static int background(Activity activity) {
         TypedValue value = new TypedValue();
         activity.getTheme().resolveAttribute(android.R.attr.windowBackground, value, true);
@@ -58,17 +54,17 @@ public class HomeTest {
 
     @Test
     public void eachThemePickIsSavedAndReopensHomeWithItsSwatch() {
-        for (int position = 0; position < SWATCHES.length; position++) {
+        for (int position = 0; position < THEME_BACKGROUNDS.length; position++) {
             HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
             GridView grid = openThemeDialog(home);
             ImageView swatch = (ImageView) grid.getAdapter().getView(position, null, grid);
-            assertEquals(SWATCHES[position], shadowOf(swatch.getDrawable()).getCreatedFromResId());
+            assertEquals(THEME_BACKGROUNDS[position], shadowOf(swatch.getDrawable()).getCreatedFromResId());
 
             grid.performItemClick(swatch, position, position);
             assertEquals(position, prefs().getAppThemePosition());
             assertTrue(home.isFinishing());
             HomeScreen reopened = Robolectric.buildActivity(HomeScreen.class, nextActivity()).setup().get();
-            assertEquals(SWATCHES[position], background(reopened));
+            assertEquals(THEME_BACKGROUNDS[position], background(reopened));
         }
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,10 +36,6 @@ import java.util.List;
 /** J12 to J15 and J18 to J21: locking on screen off and at boot, the overlay, the PIN gate. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
-
-    private static final int[] BACKGROUNDS = {R.drawable.bg00, R.drawable.bg_theme_2, R.drawable.bg_theme_3,
-            R.drawable.bg_theme_5, R.drawable.bg_theme_6, R.drawable.bg_theme_7, R.drawable.bg_theme_8,
-            R.drawable.bg_theme_9};
 
     private static DisplayService startOverlay(Intent intent) {
         return Robolectric.buildService(DisplayService.class, intent).create().startCommand(0, 1).get();
@@ -120,10 +121,10 @@ public class LockTest {
     @Test
     public void overlayTakesTheThemeBackground() {
         prefs().savePatternString("357");
-        for (int position = 0; position < BACKGROUNDS.length; position++) {
+        for (int position = 0; position < THEME_BACKGROUNDS.length; position++) {
             prefs().saveAppTheme(position);
             startOverlay(new Intent(app(), DisplayService.class));
-            assertEquals(BACKGROUNDS[position], shadowOf(overlay().getBackground()).getCreatedFromResId());
+            assertEquals(THEME_BACKGROUNDS[position], shadowOf(overlay().getBackground()).getCreatedFromResId());
         }
     }
 
@@ -206,7 +207,19 @@ public class LockTest {
         assertEquals(LockScreenPassword.class.getName(), className(nextActivity()));
     }
 
+    /** Records the task that the PIN gate moves to the front. */
+    @Implements(ActivityManager.class)
+    public static class TaskRecordingActivityManager extends ShadowActivityManager {
+        static int movedTask = -1;
+
+        @Implementation
+        protected void moveTaskToFront(int taskId, int flags) {
+            movedTask = taskId;
+        }
+    }
+
     @Test
+    @Config(shadows = TaskRecordingActivityManager.class)
     public void pinGateIgnoresBackLocksOutAndFinishesOnTheRightPin() {
         prefs().savePassword("2580");
         ActivityController<LockScreenPassword> controller = Robolectric.buildActivity(LockScreenPassword.class).setup();
@@ -216,6 +229,7 @@ public class LockTest {
 
         gate.onBackPressed();
         controller.pause().resume();
+        assertEquals(gate.getTaskId(), TaskRecordingActivityManager.movedTask);
         assertFalse(gate.isFinishing());
         for (int i = 0; i < 4; i++) {
             tap(keypad, "1111");

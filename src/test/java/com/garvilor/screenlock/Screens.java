@@ -29,6 +29,11 @@ final class Screens {
 
     static final String KEYPAD = "987654321 0 ";
 
+    /** The background of each theme position, 0 to 7. */
+    static final int[] THEME_BACKGROUNDS = {R.drawable.bg00, R.drawable.bg_theme_2, R.drawable.bg_theme_3,
+            R.drawable.bg_theme_5, R.drawable.bg_theme_6, R.drawable.bg_theme_7, R.drawable.bg_theme_8,
+            R.drawable.bg_theme_9};
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
