@@ -1,8 +1,9 @@
 /*
  * Stand-in for com.eftimoff.patternview.PatternView, an outside pattern-lock view that no registry
  * here serves. Only the members that the app calls: a 3x3 grid of dots; a touch that goes down and
- * moves adds each cell it crosses once, and lifting the finger after at least one cell reports the
- * pattern. getPatternString() gives the cells (1 to 9, row by row) in drawn order.
+ * moves adds each cell whose dot it comes near (within a third of a cell) once, and lifting the
+ * finger after at least one cell reports the pattern. getPatternString() gives the cells (1 to 9,
+ * row by row) in drawn order.
  */
 package com.eftimoff.patternview;
 
@@ -85,10 +86,13 @@ public class PatternView extends View {
     }
 
     private void addCell(float x, float y) {
-        int column = Math.min(2, Math.max(0, (int) (x * 3 / getWidth())));
-        int row = Math.min(2, Math.max(0, (int) (y * 3 / getHeight())));
+        float cellWidth = getWidth() / 3f, cellHeight = getHeight() / 3f;
+        int column = Math.min(2, Math.max(0, (int) (x / cellWidth)));
+        int row = Math.min(2, Math.max(0, (int) (y / cellHeight)));
+        float dx = x - (column + 0.5f) * cellWidth, dy = y - (row + 0.5f) * cellHeight;
+        float radius = Math.min(cellWidth, cellHeight) / 3;
         int cell = row * 3 + column;
-        if (!cells.contains(cell)) {
+        if (dx * dx + dy * dy <= radius * radius && !cells.contains(cell)) {
             cells.add(cell);
         }
     }

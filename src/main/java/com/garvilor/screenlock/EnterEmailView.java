@@ -92,7 +92,6 @@ AdRequest adRequest = new AdRequest.Builder().build();
 
     public void saveEmailAddress(View view){
         String emailAddress = et_email.getText().toString();
-        localPreferences.saveEmailAddresss(emailAddress);
         String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
         if(emailAddress.matches(emailPattern) && emailAddress.length() >= 1){
             String cnrm = et_cnfrm_email.getText().toString();
@@ -101,6 +100,7 @@ AdRequest adRequest = new AdRequest.Builder().build();
                 Toast.makeText(getApplicationContext(), "Email does not match", Toast.LENGTH_LONG).show();
                 return;
             }
+            localPreferences.saveEmailAddresss(emailAddress);
             // This screen is finished before HomeScreen starts, so Back does not return to it.
             // EXCLUDE_FROM_RECENTS keeps the new task out of the recents list.
             finish();

@@ -11,7 +11,8 @@ import com.google.android.gms.ads.AdView;
 
 /**
  * Lets the user choose pattern or password locking. Either choice opens the matching change screen
- * with "change" set to true and closes this one.
+ * and closes this one; "change" is true only for the type already in use, so the old one is asked
+ * first, while the other type is set new straight away.
  */
 public class SwitchLock extends AppCompatActivity implements View.OnClickListener {
     Button Pattern_btn, Password_btn;
@@ -37,12 +38,12 @@ public class SwitchLock extends AppCompatActivity implements View.OnClickListene
             // CLEAR_TOP brings an existing instance of the target screen to the front and removes
             // any screens stacked above it.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("change",true);
+            intent.putExtra("change",!new LocalPreferences(getApplicationContext()).isSecByPassword());
             startActivity(intent);
             finish();
         }else{
             Intent intent=new Intent(this,ChangePasswordScreen.class);
-            intent.putExtra("change",true);
+            intent.putExtra("change",new LocalPreferences(getApplicationContext()).isSecByPassword());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();

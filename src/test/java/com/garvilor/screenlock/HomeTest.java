@@ -46,7 +46,9 @@ public class HomeTest {
         prefs().saveAppTheme(2);
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         assertEquals(R.drawable.bg_theme_3, background(home));
-        assertEquals(8, openThemeDialog(home).getAdapter().getCount());
+        GridView themes = openThemeDialog(home);
+        assertEquals(8, themes.getAdapter().getCount());
+        assertTrue(themes.getChildAt(0).getHeight() >= 48 * home.getResources().getDisplayMetrics().density);
 
         home.findViewById(R.id.btn_switch_lock).performClick();
         assertEquals(SwitchLock.class.getName(), className(nextActivity()));
@@ -68,19 +70,34 @@ public class HomeTest {
         }
     }
 
+    private static String lockScreen() {
+        Robolectric.buildActivity(ChooseLockType.class).setup();
+        return className(nextActivity());
+    }
+
     @Test
-    public void switchLockOpensTheChangeScreens() {
-        SwitchLock screen = Robolectric.buildActivity(SwitchLock.class).setup().get();
-        screen.findViewById(R.id.patternlock).performClick();
+    public void switchLockAsksForTheOldLockOfTheTypeInUseAndSetsTheOtherNew() {
+        prefs().savePatternString("123");
+        prefs().isSecured(true);
+        Robolectric.buildActivity(SwitchLock.class).setup().get().findViewById(R.id.patternlock).performClick();
         Intent intent = nextActivity();
         assertEquals(ChangePatternScreen.class.getName(), className(intent));
         assertTrue(intent.getBooleanExtra("change", false));
 
-        screen = Robolectric.buildActivity(SwitchLock.class).setup().get();
-        screen.findViewById(R.id.passwordlock).performClick();
-        intent = nextActivity();
-        assertEquals(ChangePasswordScreen.class.getName(), className(intent));
-        assertTrue(intent.getBooleanExtra("change", false));
+        Robolectric.buildActivity(SwitchLock.class).setup().get().findViewById(R.id.passwordlock).performClick();
+        ChangePasswordScreen pin = Robolectric.buildActivity(ChangePasswordScreen.class, nextActivity()).setup().get();
+        tap((GridView) pin.findViewById(R.id.gridView1), "56785678");
+        assertEquals("5678", prefs().getPassword());
+        assertEquals(HomeScreen.class.getName(), className(nextActivity()));
+        assertEquals(LockScreenPassword.class.getName(), lockScreen());
+
+        Robolectric.buildActivity(SwitchLock.class).setup().get().findViewById(R.id.patternlock).performClick();
+        ChangePatternScreen pattern = Robolectric.buildActivity(ChangePatternScreen.class, nextActivity()).setup().get();
+        draw((PatternView) pattern.findViewById(R.id.patternView), "12357");
+        draw((PatternView) pattern.findViewById(R.id.patternView), "12357");
+        assertEquals("12357", prefs().getPatternString());
+        assertEquals(HomeScreen.class.getName(), className(nextActivity()));
+        assertEquals(PatternViewScreen.class.getName(), lockScreen());
     }
 
     @Test

@@ -19,10 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 public class LaunchTest {
 
     @Test
-    public void launcherOpensPatternSetupWithDialPad() {
+    public void launcherOpensPatternSetupWithDialPad() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.garvilor.screenlock");
-        Activity activity = Robolectric.buildActivity(PatternViewScreen.class, launch).setup().get();
+        Class<? extends Activity> launcher =
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
         assertTrue(activity instanceof PatternViewScreen);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.dial_pad).getVisibility());

@@ -50,20 +50,34 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** Draws the cells (1 to 9, row by row) with one touch: down on the first, moves over the rest, up. */
+    /**
+     * Draws the cells (1 to 9, row by row) with one touch: down on the first dot, then moves through
+     * the points between the dots as a finger does, then up.
+     */
     static void draw(PatternView view, String cells) {
         if (view.getWidth() == 0) {
             view.layout(0, 0, 300, 300);
         }
-        long now = SystemClock.uptimeMillis();
-        for (int i = 0; i <= cells.length(); i++) {
-            int cell = cells.charAt(Math.min(i, cells.length() - 1)) - '1';
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length() ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(now, now, action, cell % 3 * 100 + 50, cell / 3 * 100 + 50, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
+        int from = cells.charAt(0) - '1';
+        touch(view, MotionEvent.ACTION_DOWN, from, from, 0);
+        for (char next : cells.substring(1).toCharArray()) {
+            for (int step = 1; step <= 10; step++) {
+                touch(view, MotionEvent.ACTION_MOVE, from, next - '1', step / 10f);
+            }
+            from = next - '1';
         }
+        touch(view, MotionEvent.ACTION_UP, from, from, 0);
         idle();
+    }
+
+    /** Touches the point that lies the given share of the way from one cell's dot to another's. */
+    private static void touch(PatternView view, int action, int from, int to, float share) {
+        float x = (from % 3 + (to % 3 - from % 3) * share) * 100 + 50;
+        float y = (from / 3 + (to / 3 - from / 3) * share) * 100 + 50;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Taps keypad cells (9..1, blank, 0, blank) of an activity's GridView. */

@@ -31,14 +31,14 @@ public class SetupTest {
     @Test
     public void patternSetupKeepsFirstDrawDropsADifferentOneAndSavesAMatch() {
         PatternViewScreen screen = Robolectric.buildActivity(PatternViewScreen.class).setup().get();
-        draw(patternView(screen), "1235");
+        draw(patternView(screen), "12357");
         draw(patternView(screen), "789");
         assertEquals("", prefs().getPatternString());
         assertFalse(screen.isFinishing());
 
-        draw(patternView(screen), "1235");
+        draw(patternView(screen), "12357");
 
-        assertEquals("1235", prefs().getPatternString());
+        assertEquals("12357", prefs().getPatternString());
         assertTrue(prefs().isSecured());
         assertEquals(AppsLockService.class.getName(), className(shadowOf(app()).getNextStartedService()));
         assertEquals(EnterEmailView.class.getName(), className(nextActivity()));
@@ -87,12 +87,14 @@ public class SetupTest {
         email.setText("not an address");
         save.performClick();
         assertEquals("Please provide valid email address", email.getError().toString());
+        assertEquals("", prefs().getEmailAddress());
 
         email.setText("me@mail.example");
         confirm.setText("Me@mail.example");
         save.performClick();
         assertEquals("Email does not match", ShadowToast.getTextOfLatestToast());
         assertNull(nextActivity());
+        assertEquals("", prefs().getEmailAddress());
 
         confirm.setText("me@mail.example");
         save.performClick();
