@@ -120,7 +120,7 @@ public class ChangePatternScreen extends AppCompatActivity {
 					if (!newPattern.isEmpty()) {
 						if (pattern.equals(newPattern)) {
 							localPreferences.savePatternString(newPattern);
-							localPreferences.isSecByPassword(true);
+							localPreferences.isSecured(true);
 							localPreferences.isSecByPassword(false);
 							Toast.makeText(getApplicationContext(),
 									"Your Pattern Change Successfully",

@@ -87,7 +87,7 @@ public class DisplayService extends Service implements View.OnClickListener {
     			lockScreen();
     			// An "is_blocked" extra restarts the 20-second lockout, so a block that was active
     			// before the overlay was rebuilt continues.
-    			if(intent.getBooleanExtra("is_blocked", false)){
+    			if(intent != null && intent.getBooleanExtra("is_blocked", false)){
     				startCountDownTimer();
     			}
     			super.onStartCommand(intent, flags, startId);
@@ -458,6 +458,7 @@ public class DisplayService extends Service implements View.OnClickListener {
             int pos = preferences.getAppThemePosition();
             t.setText(packagesList.get(position));
             // Blank cells stay INVISIBLE rather than GONE, so the grid keeps their space.
+            t.setVisibility(View.VISIBLE);
             if (packagesList.get(position).isEmpty()) {
                 t.setVisibility(View.INVISIBLE);
             }

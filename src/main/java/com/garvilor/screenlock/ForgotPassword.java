@@ -37,6 +37,8 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
 
     private ProgressDialog progressDialog;
 
+    private RequestQueue queue;
+
     private EditText et_securitycode;
 
     LocalPreferences localPreferences;
@@ -87,7 +89,9 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait");
         progressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         String url = "https://www.screenlock.example/api/app-lock/send_email.php";
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -121,6 +125,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                 return params;
             }
         };
+        postRequest.setTag(this);
         queue.add(postRequest);
 
     }
@@ -128,8 +133,8 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
 
     public void showDefaultErrorPopup(String message) {
         AlertDialog alertDialog = new AlertDialog.Builder(ForgotPassword.this).create();
-        alertDialog.setTitle(message);
-        alertDialog.setMessage("Error");
+        alertDialog.setTitle("Error");
+        alertDialog.setMessage(message);
         alertDialog.show();
     }
 
@@ -280,7 +285,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
     }
 
     private void hideProgressBar() {
-        if (!isFinishing() && progressDialog != null) {
+        if (progressDialog != null) {
             progressDialog.cancel();
         }
     }
@@ -288,6 +293,16 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
     private String generateRandonString() {
         SecureRandom random = new SecureRandom();
         return new BigInteger(130, random).toString(32);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.cancelAll(this);
+            queue.stop();
+        }
+        hideProgressBar();
     }
 
     @Override

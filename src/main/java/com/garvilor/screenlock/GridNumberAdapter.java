@@ -50,6 +50,7 @@ public class GridNumberAdapter extends ArrayAdapter<String> {
         LocalPreferences preferences = new LocalPreferences(context);
         preferences.getAppThemePosition();
         t.setText(packagesList.get(position));
+        t.setVisibility(View.VISIBLE);
 
         if (packagesList.get(position).isEmpty()){
             t.setVisibility(View.INVISIBLE);

@@ -45,9 +45,9 @@ public class GridThemeAdapter extends ArrayAdapter<Integer> {
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.layout_gallery_theme, null);
-            ImageView imageView = view.findViewById(R.id.imageViewLeft);
-            imageView.setImageResource(packagesList.get(position));
         }
+        ImageView imageView = view.findViewById(R.id.imageViewLeft);
+        imageView.setImageResource(packagesList.get(position));
 
 
 

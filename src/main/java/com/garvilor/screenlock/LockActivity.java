@@ -48,7 +48,7 @@ public class LockActivity extends AppCompatActivity {
         // briefly turns the screen on
         PowerManager pm = (PowerManager)
                 LockActivity.this.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Lock");
+        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "My Lock");
         wl.acquire();
         wl.release();
 

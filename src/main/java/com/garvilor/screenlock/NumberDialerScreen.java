@@ -141,15 +141,13 @@ public class NumberDialerScreen extends AppCompatActivity implements View.OnClic
                             if (localPreferences.getPassword().equals(passwordString)) {
 
                                 startService(new Intent(NumberDialerScreen.this, AppsLockService.class));
-                                // Navigation and finish happen only when no email is stored. With
-                                // an email present this branch starts the service and stays on the
-                                // screen.
+                                // The email screen opens only when no email is stored; the screen
+                                // finishes either way.
                                 if (localPreferences.getEmailAddress().isEmpty()) {
                                     startActivity(new Intent(NumberDialerScreen.this, EnterEmailView.class));
                                     localPreferences.isSecured(true);
-
-                                    finish();
                                 }
+                                finish();
                             } else {
                                 clearPassword();
                                 title.setText("Password does not match please try again");

@@ -3,6 +3,7 @@ package com.garvilor.screenlock;
 import static com.garvilor.screenlock.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +81,18 @@ public class ForgotPasswordTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Succsss", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
+
+        ActivityController<ForgotPassword> left = Robolectric.buildActivity(ForgotPassword.class).setup();
+        left.get().findViewById(R.id.textView3).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        left.get().finish();
+        left.pause().stop().destroy();
+        for (int i = 0; i < 400 && outbox.listFiles().length < 2; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        idle();
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -59,7 +59,8 @@ public class HomeTest {
         for (int position = 0; position < THEME_BACKGROUNDS.length; position++) {
             HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
             GridView grid = openThemeDialog(home);
-            ImageView swatch = (ImageView) grid.getAdapter().getView(position, null, grid);
+            ImageView recycled = (ImageView) grid.getAdapter().getView(7 - position, null, grid);
+            ImageView swatch = (ImageView) grid.getAdapter().getView(position, recycled, grid);
             assertEquals(THEME_BACKGROUNDS[position], shadowOf(swatch.getDrawable()).getCreatedFromResId());
 
             grid.performItemClick(swatch, position, position);
@@ -122,6 +123,7 @@ public class HomeTest {
         draw(patternView, "7415");
         assertEquals("7415", prefs().getPatternString());
         assertFalse(prefs().isSecByPassword());
+        assertTrue(prefs().isSecured());
         assertEquals(HomeScreen.class.getName(), className(nextActivity()));
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -267,5 +268,9 @@ public class LockTest {
         assertEquals(SystemClock.elapsedRealtime() + 1000, alarm.triggerAtTime);
         assertEquals(DisplayService.class.getName(), className(shadowOf(alarm.operation).getSavedIntent()));
         assertTrue(shadowOf(alarm.operation).isService());
+
+        // The system recreates a sticky service with no intent.
+        DisplayService recreated = Robolectric.buildService(DisplayService.class).create().get();
+        assertEquals(Service.START_STICKY, recreated.onStartCommand(null, 0, 2));
     }
 }

@@ -160,5 +160,10 @@ public class SetupTest {
         tap(keypad, "2580");
         assertEquals(AppsLockService.class.getName(), className(shadowOf(app()).getNextStartedService()));
         assertEquals(EnterEmailView.class.getName(), className(nextActivity()));
+
+        prefs().saveEmailAddresss("me@mail.example");
+        screen = Robolectric.buildActivity(NumberDialerScreen.class).setup().get();
+        tap((GridView) screen.findViewById(R.id.gridView1), "2580");
+        assertTrue(screen.isFinishing());
     }
 }
