@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 
 import sendemail.SendEmailServer;
 
-/** J16 and J17: the reset code, sent through the send-email stand-in, and the reset with it. */
+/** The reset code, sent through the send-email stand-in, and the reset with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 to J11: home screen, theme, lock type switch, changing the lock, popup menus. */
+/** The home screen, theme, lock type switch, changing the lock, popup menus. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

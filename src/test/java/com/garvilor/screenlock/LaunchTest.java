@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the app's start, through the manifest's launcher activity. */
+/** The app's start, through the manifest's launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J12 to J15 and J18 to J21: locking on screen off and at boot, the overlay, the PIN gate. */
+/** Locking on screen off and at boot, the overlay, the PIN gate. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 to J5: setting the lock up, the recovery email and the check at launch. */
+/** Setting the lock up, the recovery email and the check at launch. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
 
