@@ -34,12 +34,12 @@ import java.util.ArrayList;
 /**
  * Foreground overlay lock screen: draws a full-width window over other apps and removes it only
  * when the stored pattern or 4-digit password is entered, or the user leaves through the
- * forgot-password link. Every path that removes the overlay also sets imagesDialog to null and
+ * forgot-password link. Every path that removes the overlay also sets lockView to null and
  * stops the service.
  */
 public class DisplayService extends Service implements View.OnClickListener {
 	
-	private View imagesDialog;
+	private View lockView;
     private ImageView p1;
     private ImageView p2;
     private ImageView p3;
@@ -106,36 +106,36 @@ public class DisplayService extends Service implements View.OnClickListener {
      */
     private void lockScreen() {
     	
-    	if (imagesDialog == null) {
+    	if (lockView == null) {
     	
     		LayoutInflater mInflater = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE));
             Log.i("locking scree", "locking scree");
             // Height is the full display height in pixels and gravity pins the window to the top,
             // so the overlay covers the whole screen.
-            WindowManager.LayoutParams paramss = new WindowManager.LayoutParams(
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams(
             		WindowManager.LayoutParams.MATCH_PARENT, getScreenHeight(),
                     WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, 0x00000008, PixelFormat.TRANSLUCENT);
             DisplayMetrics displaymetrics = new DisplayMetrics();
 
             windowManager.getDefaultDisplay().getMetrics(displaymetrics);
-            paramss.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-            paramss.x = 0;
-            paramss.y = 0;
+            params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+            params.x = 0;
+            params.y = 0;
             int pos = localPreferences.getAppThemePosition();
             if(!localPreferences.isSecByPassword()){
-            imagesDialog = mInflater.inflate(R.layout.pattern_lock_view, null);
-            patternView = (PatternView) imagesDialog.findViewById(R.id.patternView);
+            lockView = mInflater.inflate(R.layout.pattern_lock_view, null);
+            patternView = (PatternView) lockView.findViewById(R.id.patternView);
             patternView.setOnPatternDetectedListener(new PatternView.OnPatternDetectedListener() {
                 @Override
                 public void onPatternDetected() {
                     String pattern = patternView.getPatternString();
                     if (pattern.equals(localPreferences.getPatternString())) {
                     	sendBroadcast(new Intent("xyz"));
-                    	windowManager.removeViewImmediate(imagesDialog);
-                        imagesDialog = null;
+                    	windowManager.removeViewImmediate(lockView);
+                        lockView = null;
                         stopSelf();
                     } else {
-                    	TextView tv_dialog_text = (TextView) imagesDialog.findViewById(R.id.tv_dialog_text);
+                    	TextView tv_dialog_text = (TextView) lockView.findViewById(R.id.tv_dialog_text);
                         tv_dialog_text.setText(getResources().getString(R.string.lock_screen_pattern_error));
                         patternView.clearPattern();
                         Utilities.errorVibrate(getApplicationContext());
@@ -150,14 +150,14 @@ public class DisplayService extends Service implements View.OnClickListener {
             });
             Log.i("yyyy", displaymetrics.heightPixels - dpToPx(200)+"");
             }else{
-            	imagesDialog = mInflater.inflate(R.layout.password_lock_view, null);
-            	btn_ok = (TextView) imagesDialog.findViewById(R.id.btn_ok);
+            	lockView = mInflater.inflate(R.layout.password_lock_view, null);
+            	btn_ok = (TextView) lockView.findViewById(R.id.btn_ok);
                 btn_ok.setOnClickListener(this);
-                p1 = (ImageView) imagesDialog.findViewById(R.id.p1);
-                p2 = (ImageView) imagesDialog.findViewById(R.id.p2);
-                p3 = (ImageView) imagesDialog.findViewById(R.id.p3);
-                p4 = (ImageView) imagesDialog.findViewById(R.id.p4);
-                gridView = (GridView) imagesDialog.findViewById(R.id.gridView1);
+                p1 = (ImageView) lockView.findViewById(R.id.p1);
+                p2 = (ImageView) lockView.findViewById(R.id.p2);
+                p3 = (ImageView) lockView.findViewById(R.id.p3);
+                p4 = (ImageView) lockView.findViewById(R.id.p4);
+                gridView = (GridView) lockView.findViewById(R.id.gridView1);
                 // Keypad cells in display order: 9 to 1, a blank, 0 and a blank, 12 in all. Blank
                 // cells are hidden in getView() and ignored on click.
                 list = new ArrayList<>();
@@ -192,8 +192,8 @@ public class DisplayService extends Service implements View.OnClickListener {
                         if (passwordString.length() == 4) {
                             if (passwordString.equals(localPreferences.getPassword())) {
                             	sendBroadcast(new Intent("xyz"));
-                            	windowManager.removeViewImmediate(imagesDialog);
-                                imagesDialog = null;
+                            	windowManager.removeViewImmediate(lockView);
+                                lockView = null;
                                 stopSelf();
                             } else {
                                 Toast.makeText(getApplicationContext(), "Your password does not match please" +
@@ -209,48 +209,48 @@ public class DisplayService extends Service implements View.OnClickListener {
                         }
                     }
                 });
-                imagesDialog.findViewById(R.id.btn_del).setOnClickListener(this);
-                imagesDialog.findViewById(R.id.btn_ok).setOnClickListener(this);
+                lockView.findViewById(R.id.btn_del).setOnClickListener(this);
+                lockView.findViewById(R.id.btn_ok).setOnClickListener(this);
             }
             // Theme positions 0 to 7 select a background. Any other value leaves the layout's own
             // background.
             switch (pos) {
                 case 0:
-                    imagesDialog.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg00));
+                    lockView.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg00));
                     break;
                 case 1:
-                    imagesDialog.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_theme_2));
+                    lockView.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_theme_2));
                     break;
                 case 2:
-                    imagesDialog.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_theme_3));
+                    lockView.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_theme_3));
                     break;
                 case 3:
-                    imagesDialog.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_theme_5));
+                    lockView.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_theme_5));
                     break;
                 case 4:
-                    imagesDialog.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_theme_6));
+                    lockView.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_theme_6));
                     break;
                 case 5:
-                    imagesDialog.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_theme_7));
+                    lockView.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_theme_7));
                     break;
                 case 6:
-                    imagesDialog.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_theme_8));
+                    lockView.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_theme_8));
                     break;
                 case 7:
-                    imagesDialog.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_theme_9));
+                    lockView.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_theme_9));
                     break;
 
             }
             
-            imagesDialog.findViewById(R.id.menu).setOnClickListener(new View.OnClickListener() {
+            lockView.findViewById(R.id.menu).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	imagesDialog.findViewById(R.id.textView6).setVisibility(View.VISIBLE);
+                	lockView.findViewById(R.id.textView6).setVisibility(View.VISIBLE);
                 }
             });
             // Leaving through forgot-password removes the lock, so the activity gets "lock" and
             // the current lockout state to carry on from.
-            imagesDialog.findViewById(R.id.textView6).setOnClickListener(new View.OnClickListener() {
+            lockView.findViewById(R.id.textView6).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 					LocalPreferences preferences = new LocalPreferences(getApplicationContext());
@@ -266,22 +266,22 @@ public class DisplayService extends Service implements View.OnClickListener {
 	                	  intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	                	  intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 	                	  startActivity(intent);
-	                	  windowManager.removeViewImmediate(imagesDialog);
-	                	  imagesDialog = null;
+	                	  windowManager.removeViewImmediate(lockView);
+	                	  lockView = null;
 	                	  stopSelf();
                 }
             });
-            imagesDialog.setOnClickListener(new View.OnClickListener() {
+            lockView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	imagesDialog.findViewById(R.id.textView6).setVisibility(View.GONE);
+                	lockView.findViewById(R.id.textView6).setVisibility(View.GONE);
                 }
             });
             
-            title = (TextView) imagesDialog.findViewById(R.id.tv_dialog_text);
+            title = (TextView) lockView.findViewById(R.id.tv_dialog_text);
             // Ads and the title lookup need the inflated view, so they run before addView.
             setUPBannerAds();
-            windowManager.addView(imagesDialog, paramss);
+            windowManager.addView(lockView, params);
     	}
     }
     
@@ -296,7 +296,7 @@ public class DisplayService extends Service implements View.OnClickListener {
 			
 			@Override
 			public void onTick(long millisUntilFinished) {
-				if(imagesDialog != null){
+				if(lockView != null){
 					if(!localPreferences.isSecByPassword()){
 						patternView.disableInput();
 					}
@@ -387,23 +387,23 @@ public class DisplayService extends Service implements View.OnClickListener {
      */
     public class GridNumberAdapter extends ArrayAdapter<String> {
         private Context context;
-        private ArrayList<String> packagesList = new ArrayList<String>();
+        private ArrayList<String> numbersList = new ArrayList<String>();
 
         public GridNumberAdapter(Context context, int textViewResourceId,
                                  ArrayList<String> objects) {
             super(context, textViewResourceId, objects);
             this.context = context;
-            packagesList = objects;
-            int sz = packagesList.size();
-            Log.i("packsize", packagesList.size() + "");
+            numbersList = objects;
+            int sz = numbersList.size();
+            Log.i("packsize", numbersList.size() + "");
         }
 
         public int getCount() {
-            return packagesList != null ? packagesList.size() : 0;
+            return numbersList != null ? numbersList.size() : 0;
         }
 
         public String getItem(int position) {
-            return packagesList.get(position);
+            return numbersList.get(position);
         }
 
         public long getItemId(int position) {
@@ -434,8 +434,8 @@ public class DisplayService extends Service implements View.OnClickListener {
                            if (passwordString.length() == 4) {
                                if (passwordString.equals(localPreferences.getPassword())) {
                             	   sendBroadcast(new Intent("xyz"));
-                            	   windowManager.removeViewImmediate(imagesDialog);
-                                   imagesDialog = null;
+                            	   windowManager.removeViewImmediate(lockView);
+                                   lockView = null;
                                    stopSelf();
                                } else {
                                    Toast.makeText(getApplicationContext(), "Your password may does not match please" +
@@ -456,10 +456,10 @@ public class DisplayService extends Service implements View.OnClickListener {
 
             LocalPreferences preferences = new LocalPreferences(context);
             int pos = preferences.getAppThemePosition();
-            t.setText(packagesList.get(position));
+            t.setText(numbersList.get(position));
             // Blank cells stay INVISIBLE rather than GONE, so the grid keeps their space.
             t.setVisibility(View.VISIBLE);
-            if (packagesList.get(position).isEmpty()) {
+            if (numbersList.get(position).isEmpty()) {
                 t.setVisibility(View.INVISIBLE);
             }
             return view;
@@ -536,7 +536,7 @@ public class DisplayService extends Service implements View.OnClickListener {
     private void setUPBannerAds() {
 
         AdView mAdView;
-        mAdView = (AdView) imagesDialog.findViewById(R.id.adView);
+        mAdView = (AdView) lockView.findViewById(R.id.adView);
  AdRequest adRequest = new AdRequest.Builder().build();
  mAdView.loadAd(adRequest);
     }

@@ -94,9 +94,9 @@ AdRequest adRequest = new AdRequest.Builder().build();
         String emailAddress = et_email.getText().toString();
         String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
         if(emailAddress.matches(emailPattern) && emailAddress.length() >= 1){
-            String cnrm = et_cnfrm_email.getText().toString();
+            String confirmEmailAddress = et_cnfrm_email.getText().toString();
             // The confirmation field must match the first field exactly, case included.
-            if(!cnrm.equals(emailAddress)){
+            if(!confirmEmailAddress.equals(emailAddress)){
                 Toast.makeText(getApplicationContext(), "Email does not match", Toast.LENGTH_LONG).show();
                 return;
             }

@@ -11,26 +11,26 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 public class GridNumberAdapter extends ArrayAdapter<String> {
-    private ArrayList<String> packagesList = new ArrayList<String>();
+    private ArrayList<String> numbersList = new ArrayList<String>();
     private Context context;
 
-    public GridNumberAdapter(Context context, int textViewResourceId, ArrayList<String> appsList) {
-        super(context, textViewResourceId, appsList);
+    public GridNumberAdapter(Context context, int textViewResourceId, ArrayList<String> numbersList) {
+        super(context, textViewResourceId, numbersList);
         this.context = context;
-        packagesList = appsList;
+        this.numbersList = numbersList;
 
-        packagesList.size();
-        Log.i("packsize", "" + packagesList.size());
+        numbersList.size();
+        Log.i("packsize", "" + numbersList.size());
     }
 
     @Override
     public int getCount() {
-        return packagesList != null ? packagesList.size() : 0;
+        return numbersList != null ? numbersList.size() : 0;
     }
 
     @Override
     public String getItem(int position) {
-        return packagesList.get(position);
+        return numbersList.get(position);
     }
 
     @Override
@@ -49,10 +49,10 @@ public class GridNumberAdapter extends ArrayAdapter<String> {
         TextView t = view.findViewById(R.id.imageViewLeft);
         LocalPreferences preferences = new LocalPreferences(context);
         preferences.getAppThemePosition();
-        t.setText(packagesList.get(position));
+        t.setText(numbersList.get(position));
         t.setVisibility(View.VISIBLE);
 
-        if (packagesList.get(position).isEmpty()){
+        if (numbersList.get(position).isEmpty()){
             t.setVisibility(View.INVISIBLE);
         }
 

@@ -11,26 +11,26 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 
 public class GridThemeAdapter extends ArrayAdapter<Integer> {
-    private ArrayList<Integer> packagesList = new ArrayList<Integer>();
+    private ArrayList<Integer> themesList = new ArrayList<Integer>();
     private Context context;
 
-    public GridThemeAdapter(Context context, int textViewResourceId, ArrayList<Integer> appsList) {
-        super(context, textViewResourceId, appsList);
+    public GridThemeAdapter(Context context, int textViewResourceId, ArrayList<Integer> themesList) {
+        super(context, textViewResourceId, themesList);
         this.context = context;
-        packagesList = appsList;
+        this.themesList = themesList;
 
-        packagesList.size();
-        Log.i("packsize", "" + packagesList.size());
+        themesList.size();
+        Log.i("packsize", "" + themesList.size());
     }
 
     @Override
     public int getCount() {
-        return packagesList != null ? packagesList.size() : 0;
+        return themesList != null ? themesList.size() : 0;
     }
 
     @Override
     public Integer getItem(int position) {
-        return packagesList.get(position);
+        return themesList.get(position);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class GridThemeAdapter extends ArrayAdapter<Integer> {
             view = inflater.inflate(R.layout.layout_gallery_theme, null);
         }
         ImageView imageView = view.findViewById(R.id.imageViewLeft);
-        imageView.setImageResource(packagesList.get(position));
+        imageView.setImageResource(themesList.get(position));
 
 
 

@@ -31,7 +31,7 @@ public class LockActivity extends AppCompatActivity {
 
     private boolean isPasswordDisable = false;
 
-    private final BroadcastReceiver abcd = new BroadcastReceiver() {
+    private final BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             finish();
@@ -53,7 +53,7 @@ public class LockActivity extends AppCompatActivity {
         wl.release();
 
 
-        registerReceiver(abcd, new IntentFilter("xyz"));
+        registerReceiver(unlockReceiver, new IntentFilter("xyz"));
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         } else {
@@ -77,7 +77,7 @@ public class LockActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        unregisterReceiver(abcd);
+        unregisterReceiver(unlockReceiver);
     }
 
 }
