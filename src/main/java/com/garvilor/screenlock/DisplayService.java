@@ -114,7 +114,7 @@ public class DisplayService extends Service implements View.OnClickListener {
             // so the overlay covers the whole screen.
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
             		WindowManager.LayoutParams.MATCH_PARENT, getScreenHeight(),
-                    WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, 0x00000008, PixelFormat.TRANSLUCENT);
+                    WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             DisplayMetrics displaymetrics = new DisplayMetrics();
 
             windowManager.getDefaultDisplay().getMetrics(displaymetrics);
