@@ -332,8 +332,7 @@ public class DisplayService extends Service implements View.OnClickListener {
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
     
     /**
@@ -394,7 +393,6 @@ public class DisplayService extends Service implements View.OnClickListener {
             super(context, textViewResourceId, objects);
             this.context = context;
             numbersList = objects;
-            int sz = numbersList.size();
             Log.i("packsize", numbersList.size() + "");
         }
 
@@ -454,8 +452,6 @@ public class DisplayService extends Service implements View.OnClickListener {
                 }
             });
 
-            LocalPreferences preferences = new LocalPreferences(context);
-            int pos = preferences.getAppThemePosition();
             t.setText(numbersList.get(position));
             // Blank cells stay INVISIBLE rather than GONE, so the grid keeps their space.
             t.setVisibility(View.VISIBLE);

@@ -52,7 +52,6 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
 
         isLockAfterStop = getIntent().getBooleanExtra("lock", false);
         isInputDisabled = getIntent().getBooleanExtra("is_blocked", false);
-        random();
         Log.i("Random", random());
         TextView tv_email = (TextView) findViewById(R.id.tv_email);
         et_securitycode = (EditText) findViewById(R.id.et_securitycode);
@@ -79,8 +78,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
             sb.append(c);
         }
 
-        String output = sb.toString();
-        return output;
+        return sb.toString();
 
     }
 

@@ -19,7 +19,6 @@ public class GridNumberAdapter extends ArrayAdapter<String> {
         this.context = context;
         this.numbersList = numbersList;
 
-        numbersList.size();
         Log.i("packsize", "" + numbersList.size());
     }
 
@@ -47,8 +46,6 @@ public class GridNumberAdapter extends ArrayAdapter<String> {
             view = inflater.inflate(R.layout.layout_gallery, null);
         }
         TextView t = view.findViewById(R.id.imageViewLeft);
-        LocalPreferences preferences = new LocalPreferences(context);
-        preferences.getAppThemePosition();
         t.setText(numbersList.get(position));
         t.setVisibility(View.VISIBLE);
 

@@ -19,7 +19,6 @@ public class GridThemeAdapter extends ArrayAdapter<Integer> {
         this.context = context;
         this.themesList = themesList;
 
-        themesList.size();
         Log.i("packsize", "" + themesList.size());
     }
 

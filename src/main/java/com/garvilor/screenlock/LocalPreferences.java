@@ -92,9 +92,10 @@ public class LocalPreferences {
         }
 
         return appTheme;
-    } public int getAppThemePosition() {
-        int theme = preferences.getInt("theme", 0);
-        return theme;
+    }
+
+    public int getAppThemePosition() {
+        return preferences.getInt("theme", 0);
     }
 
     public void saveSecurityCode(String securitycode) {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
@@ -50,10 +49,6 @@ public class NumberDialerScreen extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_number_dialer_screen);
         // Needs the adView from the layout, so it must come after setContentView.
         setUPBannerAds();
-
-        if (new LocalPreferences(getApplicationContext()).getAppThemePosition() == 0) {
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.bg);
-        }
 
         localPreferences = new LocalPreferences(getApplicationContext());
 

@@ -115,16 +115,14 @@ public class PatternViewScreen extends AppCompatActivity implements View.OnClick
 		patternView.setOnPatternDetectedListener(new PatternView.OnPatternDetectedListener() {
 			@Override
 			public void onPatternDetected() {
-				patternView.getPatternString();
-				String s = firstPattern;
-				String news = patternView.getPatternString();
+				String pattern = patternView.getPatternString();
 				String savedPattern = localPreferences.getPatternString();
 				// There are three states. With a saved pattern and an email, the pattern is only
 				// checked. With a saved pattern but no email, it is checked and then the email
 				// screen opens. With no saved pattern, the user sets one by drawing it twice.
 				if (!savedPattern.isEmpty() && !localPreferences.getEmailAddress().isEmpty()) {
 					// Pattern and email are both set: verify the pattern.
-					if (news.equals(savedPattern)) {
+					if (pattern.equals(savedPattern)) {
 						// The lock service is started and the secured flag is set before this
 						// screen closes.
 						startService(new Intent(PatternViewScreen.this, AppsLockService.class));
@@ -144,7 +142,7 @@ public class PatternViewScreen extends AppCompatActivity implements View.OnClick
 					}
 				} else if (!savedPattern.isEmpty()) {
 					// Pattern is set but no email yet: verify the pattern and ask for the email.
-					if (news.equals(savedPattern)) {
+					if (pattern.equals(savedPattern)) {
 						startActivity(new Intent(PatternViewScreen.this, EnterEmailView.class));
 						overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 						startService(new Intent(PatternViewScreen.this, AppsLockService.class));
@@ -268,7 +266,7 @@ public class PatternViewScreen extends AppCompatActivity implements View.OnClick
 	private void startCountDownTimer() {
 		// Locks input for 20000 ms with a tick every 1000 ms. The seconds shown use integer
 		// division, so 19500 ms left reads as 19.
-		CountDownTimer countDownTimer = new CountDownTimer(20000, 1000) {
+		new CountDownTimer(20000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Skips view updates once the activity is closing.
@@ -288,8 +286,7 @@ public class PatternViewScreen extends AppCompatActivity implements View.OnClick
 				patternView.enableInput();
 				tv_dialog_text.setText("Draw Pattern");
 			}
-		};
-		countDownTimer.start();
+		}.start();
 	}
 
 	/**
