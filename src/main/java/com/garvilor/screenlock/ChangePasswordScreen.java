@@ -102,14 +102,14 @@ public class ChangePasswordScreen extends AppCompatActivity implements View.OnCl
 			}
 		});
 		
-		btn_ok = (TextView) findViewById(R.id.btn_ok);
+		btn_ok = findViewById(R.id.btn_ok);
 		btn_ok.setOnClickListener(this);
 
-		p1 = (ImageView) findViewById(R.id.p1);
-		p2 = (ImageView) findViewById(R.id.p2);
-		p3 = (ImageView) findViewById(R.id.p3);
-		p4 = (ImageView) findViewById(R.id.p4);
-		title = (TextView) findViewById(R.id.title);
+		p1 = findViewById(R.id.p1);
+		p2 = findViewById(R.id.p2);
+		p3 = findViewById(R.id.p3);
+		p4 = findViewById(R.id.p4);
+		title = findViewById(R.id.title);
 		title.setText("Enter new Password");
 
 		isOldPasswordCorrect = !getIntent().getBooleanExtra("change", false);
@@ -117,7 +117,7 @@ public class ChangePasswordScreen extends AppCompatActivity implements View.OnCl
 			title.setText("Enter old password");
 		}
 
-		gridView = (GridView) findViewById(R.id.gridView1);
+		gridView = findViewById(R.id.gridView1);
 		list = new ArrayList<String>();
 		list.add("9");
 		list.add("8");

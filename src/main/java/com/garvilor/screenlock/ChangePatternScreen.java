@@ -99,8 +99,8 @@ public class ChangePatternScreen extends AppCompatActivity {
 			}
 		});
 		
-		tv_dialog_text = (TextView) findViewById(R.id.tv_dialog_text);
-		TextView title = (TextView) findViewById(R.id.title);
+		tv_dialog_text = findViewById(R.id.tv_dialog_text);
+		TextView title = findViewById(R.id.title);
 		title.setText("Change Password");
 
 		tv_dialog_text.setText("Draw new Password");
@@ -110,7 +110,7 @@ public class ChangePatternScreen extends AppCompatActivity {
 			tv_dialog_text.setText("Draw old pattern");
 		}
 		
-		patternView = (PatternView) findViewById(R.id.patternView);
+		patternView = findViewById(R.id.patternView);
 		patternView.setOnPatternDetectedListener(new PatternView.OnPatternDetectedListener() {
 			@Override
 			public void onPatternDetected() {
@@ -169,7 +169,7 @@ public class ChangePatternScreen extends AppCompatActivity {
 
 	private void setUPBannerAds() {
 		// ADS
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 

@@ -24,7 +24,7 @@ public class ChangeThemeDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_theme_dialog);
-		GridView gridView = (GridView) findViewById(R.id.gridView1);
+		GridView gridView = findViewById(R.id.gridView1);
 
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		list.add(R.drawable.bg00);

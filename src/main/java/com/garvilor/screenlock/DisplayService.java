@@ -124,7 +124,7 @@ public class DisplayService extends Service implements View.OnClickListener {
             int pos = localPreferences.getAppThemePosition();
             if(!localPreferences.isSecByPassword()){
             lockView = mInflater.inflate(R.layout.pattern_lock_view, null);
-            patternView = (PatternView) lockView.findViewById(R.id.patternView);
+            patternView = lockView.findViewById(R.id.patternView);
             patternView.setOnPatternDetectedListener(new PatternView.OnPatternDetectedListener() {
                 @Override
                 public void onPatternDetected() {
@@ -135,7 +135,7 @@ public class DisplayService extends Service implements View.OnClickListener {
                         lockView = null;
                         stopSelf();
                     } else {
-                    	TextView tv_dialog_text = (TextView) lockView.findViewById(R.id.tv_dialog_text);
+                    	TextView tv_dialog_text = lockView.findViewById(R.id.tv_dialog_text);
                         tv_dialog_text.setText(getResources().getString(R.string.lock_screen_pattern_error));
                         patternView.clearPattern();
                         Utilities.errorVibrate(getApplicationContext());
@@ -151,13 +151,13 @@ public class DisplayService extends Service implements View.OnClickListener {
             Log.i("yyyy", displaymetrics.heightPixels - dpToPx(200)+"");
             }else{
             	lockView = mInflater.inflate(R.layout.password_lock_view, null);
-            	btn_ok = (TextView) lockView.findViewById(R.id.btn_ok);
+            	btn_ok = lockView.findViewById(R.id.btn_ok);
                 btn_ok.setOnClickListener(this);
-                p1 = (ImageView) lockView.findViewById(R.id.p1);
-                p2 = (ImageView) lockView.findViewById(R.id.p2);
-                p3 = (ImageView) lockView.findViewById(R.id.p3);
-                p4 = (ImageView) lockView.findViewById(R.id.p4);
-                gridView = (GridView) lockView.findViewById(R.id.gridView1);
+                p1 = lockView.findViewById(R.id.p1);
+                p2 = lockView.findViewById(R.id.p2);
+                p3 = lockView.findViewById(R.id.p3);
+                p4 = lockView.findViewById(R.id.p4);
+                gridView = lockView.findViewById(R.id.gridView1);
                 // Keypad cells in display order: 9 to 1, a blank, 0 and a blank, 12 in all. Blank
                 // cells are hidden in getView() and ignored on click.
                 list = new ArrayList<>();
@@ -278,7 +278,7 @@ public class DisplayService extends Service implements View.OnClickListener {
                 }
             });
             
-            title = (TextView) lockView.findViewById(R.id.tv_dialog_text);
+            title = lockView.findViewById(R.id.tv_dialog_text);
             // Ads and the title lookup need the inflated view, so they run before addView.
             setUPBannerAds();
             windowManager.addView(lockView, params);
@@ -416,7 +416,7 @@ public class DisplayService extends Service implements View.OnClickListener {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.layout_gallery, null);
             }
-            TextView t = (TextView) view.findViewById(R.id.imageViewLeft);
+            TextView t = view.findViewById(R.id.imageViewLeft);
             t.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -532,7 +532,7 @@ public class DisplayService extends Service implements View.OnClickListener {
     private void setUPBannerAds() {
 
         AdView mAdView;
-        mAdView = (AdView) lockView.findViewById(R.id.adView);
+        mAdView = lockView.findViewById(R.id.adView);
  AdRequest adRequest = new AdRequest.Builder().build();
  mAdView.loadAd(adRequest);
     }

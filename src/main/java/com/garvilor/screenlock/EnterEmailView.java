@@ -21,8 +21,8 @@ public class EnterEmailView extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enter_email_view);
         setUPBannerAds();
-        et_email = (EditText)findViewById(R.id.et_email);
-        et_cnfrm_email = (EditText)findViewById(R.id.et_email_cnfrm);
+        et_email = findViewById(R.id.et_email);
+        et_cnfrm_email = findViewById(R.id.et_email_cnfrm);
         localPreferences = new LocalPreferences(getApplicationContext());
         findViewById(R.id.menu).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class EnterEmailView extends AppCompatActivity {
     private void setUPBannerAds() {
 
         AdView mAdView;
-        mAdView = (AdView)findViewById(R.id.adViewEnterEmail);
+        mAdView = findViewById(R.id.adViewEnterEmail);
 AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

@@ -53,8 +53,8 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
         isLockAfterStop = getIntent().getBooleanExtra("lock", false);
         isInputDisabled = getIntent().getBooleanExtra("is_blocked", false);
         Log.i("Random", random());
-        TextView tv_email = (TextView) findViewById(R.id.tv_email);
-        et_securitycode = (EditText) findViewById(R.id.et_securitycode);
+        TextView tv_email = findViewById(R.id.tv_email);
+        et_securitycode = findViewById(R.id.et_securitycode);
         findViewById(R.id.textView3).setOnClickListener(this);
         findViewById(R.id.btn_reset_code).setOnClickListener(this);
         findViewById(R.id.menu).setOnClickListener(this);

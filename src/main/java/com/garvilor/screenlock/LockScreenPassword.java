@@ -41,7 +41,7 @@ public class LockScreenPassword extends AppCompatActivity implements View.OnClic
         setTheme(new LocalPreferences(getApplication()).getAppTheme());
         setContentView(R.layout.activity_number_dialer_screen);
         localPreferences = new LocalPreferences(getApplicationContext());
-        btn_ok = (TextView) findViewById(R.id.btn_ok);
+        btn_ok = findViewById(R.id.btn_ok);
         findViewById(R.id.menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,13 +92,13 @@ public class LockScreenPassword extends AppCompatActivity implements View.OnClic
         });
 
         btn_ok.setOnClickListener(this);
-        p1 = (ImageView) findViewById(R.id.p1);
-        p2 = (ImageView) findViewById(R.id.p2);
-        p3 = (ImageView) findViewById(R.id.p3);
-        p4 = (ImageView) findViewById(R.id.p4);
-        title = (TextView) findViewById(R.id.title);
+        p1 = findViewById(R.id.p1);
+        p2 = findViewById(R.id.p2);
+        p3 = findViewById(R.id.p3);
+        p4 = findViewById(R.id.p4);
+        title = findViewById(R.id.title);
 
-        gridView = (GridView) findViewById(R.id.gridView1);
+        gridView = findViewById(R.id.gridView1);
         list = new ArrayList<>();
         // The keypad reads 9 to 1 across the first three rows, then "", "0", "". The blank cells
         // flank 0, and the click handler skips them, so a grid position is also the list index.

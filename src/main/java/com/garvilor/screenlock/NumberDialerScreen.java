@@ -55,16 +55,16 @@ public class NumberDialerScreen extends AppCompatActivity implements View.OnClic
         if (!localPreferences.getPassword().isEmpty()) {
             menuID = R.menu.app_menu_complete;
         }
-        btn_ok = (TextView) findViewById(R.id.btn_ok);
+        btn_ok = findViewById(R.id.btn_ok);
 
         btn_ok.setOnClickListener(this);
-        p1 = (ImageView) findViewById(R.id.p1);
-        p2 = (ImageView) findViewById(R.id.p2);
-        p3 = (ImageView) findViewById(R.id.p3);
-        p4 = (ImageView) findViewById(R.id.p4);
-        title = (TextView) findViewById(R.id.title);
+        p1 = findViewById(R.id.p1);
+        p2 = findViewById(R.id.p2);
+        p3 = findViewById(R.id.p3);
+        p4 = findViewById(R.id.p4);
+        title = findViewById(R.id.title);
 
-        gridView = (GridView) findViewById(R.id.gridView1);
+        gridView = findViewById(R.id.gridView1);
         list = new ArrayList<>();
         list.add("9");
         list.add("8");
@@ -305,7 +305,7 @@ public class NumberDialerScreen extends AppCompatActivity implements View.OnClic
     }
 
     private void setUPBannerAds() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -317,7 +317,7 @@ public class NumberDialerScreen extends AppCompatActivity implements View.OnClic
     private void setInterstitialAd() {
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getResources().getString(R.string.fullsize_ad_unit_id));
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addTestDevice("")
                 .build();

@@ -91,7 +91,7 @@ public class PatternViewScreen extends AppCompatActivity implements View.OnClick
 			menuID = R.menu.app_menu_complete;
 		}
 
-		TextView title = (TextView) findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		// checking to see either it is saved according to password of pattern.
 		if (localPreferences.isSecByPassword()) {
 			// finish() does not return from onCreate, so the views and listeners below are still
@@ -108,8 +108,8 @@ public class PatternViewScreen extends AppCompatActivity implements View.OnClick
 			menuID = R.menu.app_menu_complete;
 		}
 
-		tv_dialog_text = (TextView) findViewById(R.id.tv_dialog_text);
-		patternView = (PatternView) findViewById(R.id.patternView);
+		tv_dialog_text = findViewById(R.id.tv_dialog_text);
+		patternView = findViewById(R.id.patternView);
 
 		// Asigning event in pattern view.
 		patternView.setOnPatternDetectedListener(new PatternView.OnPatternDetectedListener() {
@@ -255,7 +255,7 @@ public class PatternViewScreen extends AppCompatActivity implements View.OnClick
 	// Banner Ads..
 	private void setUPBannerAds() {
 		// Load an ad into the AdMob banner view.
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 	}
@@ -313,7 +313,7 @@ public class PatternViewScreen extends AppCompatActivity implements View.OnClick
 		interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId(getResources().getString(R.string.fullsize_ad_unit_id));
 
-		AdView adView = (AdView) findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 
 		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("").build();
 

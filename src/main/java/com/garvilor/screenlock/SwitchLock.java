@@ -22,8 +22,8 @@ public class SwitchLock extends AppCompatActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_switch_lock);
-        Pattern_btn = (Button) findViewById(R.id.patternlock);
-        Password_btn = (Button) findViewById(R.id.passwordlock);
+        Pattern_btn = findViewById(R.id.patternlock);
+        Password_btn = findViewById(R.id.passwordlock);
         Pattern_btn.setOnClickListener(this);
         Password_btn.setOnClickListener(this);
 
@@ -52,7 +52,7 @@ public class SwitchLock extends AppCompatActivity implements View.OnClickListene
     }
     // Banner Ads..
     private void setUPBannerAds() {
-        mAdView = (AdView)findViewById(R.id.adViewSwitchLock);
+        mAdView = findViewById(R.id.adViewSwitchLock);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
