@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.os.CountDownTimer;
 import android.os.IBinder;
@@ -81,8 +80,6 @@ public class DisplayService extends Service implements View.OnClickListener {
     	
     	windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     	localPreferences = new LocalPreferences(getApplicationContext());
-    	IntentFilter screenOnFilter = new IntentFilter();
-    	screenOnFilter.addAction(Intent.ACTION_TIME_TICK);
     	Log.i("service", "start");
     			lockScreen();
     			// An "is_blocked" extra restarts the 20-second lockout, so a block that was active
